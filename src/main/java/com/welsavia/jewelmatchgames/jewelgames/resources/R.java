@@ -1,0 +1,6 @@
+package com.welsavia.jewelmatchgames.jewelgames.resources;
+
+public final class R {
+    private R() {
+    }
+}

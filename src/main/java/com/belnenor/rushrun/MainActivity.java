@@ -364,6 +364,8 @@ public class MainActivity extends UnityPlayerActivity {
             }
         });
         loadRewardedAd();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(AD_UNIT_ID_3);
 
         // Initialize BillingManager
         mBillingManager = new BillingManager(MainActivity.this, new BillingManager.BillingUpdatesListener() {
@@ -1319,7 +1321,7 @@ public class MainActivity extends UnityPlayerActivity {
         if (skuDetailsListAll != null && (!skuDetailsListAll.isEmpty())) {
             Log.w(TAG, "商品价格本地化");
             for (ProductDetails skuDetail : skuDetailsListAll) {
-                if (sku.equals(skuDetail.getProductId())) {
+                if (skuDetail.getProductId().equals(sku)) {
                     String googlePrice = skuDetail.getOneTimePurchaseOfferDetails().getFormattedPrice();
                     Log.w(TAG, "GetProductPrice googlePrice：" + googlePrice);
                     return googlePrice;

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google AdMob (com.google.android.gms.ads), which no public registry serves: only
+ * the members that this app calls. It has no network: a load serves a plain placeholder ad and
+ * reports it loaded on the main looper.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google sign-in (Google Play services), which no public registry serves: only the
+ * members that this app calls. The device's Google account is the first account of type
+ * com.google in Android's AccountManager; the signed-in account is kept in SharedPreferences.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +19,8 @@ import com.unity3d.player.UnityLauncher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,14 +91,14 @@ public class PlatformTest {
 
     @Test
     public void lifecycleReachesTheBannerAndReleasesBilling() throws Exception {
-        MainActivity activity = Game.start();
-        activity.loadBanner();
+        ActivityController<? extends Activity> controller = UnityLauncher.launch(RuntimeEnvironment.getApplication());
+        UnityLauncher.settle();
+        ((MainActivity) controller.get()).loadBanner();
         UnityLauncher.settle();
         ShadowLog.reset();
 
-        activity.onPause();
-        activity.onResume();
-        activity.onDestroy();
+        controller.pause().resume();
+        controller.pause().stop().destroy();
 
         String logs = Game.logs();
         assertTrue(logs.contains("paused"));

@@ -37,7 +37,7 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    public void logEvent(String name, Bundle params) {
+    public synchronized void logEvent(String name, Bundle params) {
         events.add(new Event(name, params));
         StringBuilder text = new StringBuilder(name);
         for (String key : params.keySet()) {

@@ -97,7 +97,11 @@ public class UnityLauncher {
 
     /** Starts the activity that the manifest names for the launcher, as Android does. */
     public static ActivityController<? extends Activity> launch(Application app) throws ClassNotFoundException {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    private static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup();
     }
@@ -126,8 +130,7 @@ public class UnityLauncher {
                 System.out.println("Android starts " + intent);
                 continue;
             }
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            Activity screen = start(intent).get();
             if (started.requestCode >= 0) {
                 shadow.receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             }

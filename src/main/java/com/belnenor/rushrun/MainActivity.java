@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -472,11 +473,16 @@ public class MainActivity extends UnityPlayerActivity {
     public void loadBanner() {
 
         Log.w(TAG, "调用横屏广告加载");
-        // Each call creates a new AdView and replaces adView; adContainerView comes from the
-        // inflated layout.
-        View content = LayoutInflater.from(this).inflate(R.layout.activity_my, null);
-        mUnityPlayer.addView(content);
-        adContainerView = findViewById(R.id.ad_view_container);
+        // Each call creates a new AdView and replaces adView, destroying the old one;
+        // adContainerView comes from the layout, which the first call inflates.
+        if (adContainerView == null) {
+            View content = LayoutInflater.from(this).inflate(R.layout.activity_my, null);
+            mUnityPlayer.addView(content);
+            adContainerView = findViewById(R.id.ad_view_container);
+        }
+        if (adView != null) {
+            adView.destroy();
+        }
 
         adView = new AdView(this);
         adView.setAdUnitId(AD_UNIT_ID_2);
@@ -489,7 +495,7 @@ public class MainActivity extends UnityPlayerActivity {
         float density = outMetrics.density;
 
         // 获取手机最佳尺寸
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (outMetrics.heightPixels / density / 9));
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (widthPixels / density));
         adView.setAdSize(adSize);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new AdListener() {
@@ -521,9 +527,12 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void showBanner() {
-        // adContainerView and adView are set only by loadBanner, which must have run before the
-        // first call.
+        // adContainerView and adView are set only by loadBanner, which runs first when it has not
+        // run yet.
         Log.w(TAG, "调用横屏广告显示接口");
+        if (adView == null) {
+            loadBanner();
+        }
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -544,7 +553,9 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void hideBanner() {
         // Only detaches the view; the AdView is kept, and showBanner can attach it again.
-        adContainerView.removeAllViews();
+        if (adContainerView != null) {
+            adContainerView.removeAllViews();
+        }
     }
 
     public void loadInterstitial() {
@@ -945,7 +956,9 @@ public class MainActivity extends UnityPlayerActivity {
                         return;
                     }
                     Log.i(TAG, "run: 请求服务端验证订单" + orderList.toString());
-                    Iterator<String> iteratorMyObk = orderList.iterator();
+                    // The pass walks a copy, so the entries it stamps or deletes in orderList leave
+                    // its own walk intact.
+                    Iterator<String> iteratorMyObk = new ArrayList<>(orderList).iterator();
 
                     while (iteratorMyObk.hasNext()) {
                         String mainUserName = iteratorMyObk.next();
@@ -961,20 +974,22 @@ public class MainActivity extends UnityPlayerActivity {
                         // stamp.
                         if (!json.has("orderType")) {
                             // 旧版缓存订单没有orderType，补全后重新写入本地
-                            Iterator<String> iteratorOldMy = MainActivity.this.orderList.iterator();
+                            ListIterator<String> iteratorOldMy = MainActivity.this.orderList.listIterator();
                             while (iteratorOldMy.hasNext()) {
                                 try {
                                     String mainUserNameOld = iteratorOldMy.next();
                                     if (!mainUserNameOld.isEmpty()) {
                                         JSONObject oldJson = new JSONObject(mainUserNameOld);
+                                        if (oldJson.has("orderType")) {
+                                            continue;
+                                        }
                                         Log.w(TAG, "修改旧版缓存待消耗订单信息");
                                         oldJson.put("orderType", "1");
                                         long timeStampSeconds = System.currentTimeMillis();
                                         oldJson.put("orderTime", timeStampSeconds / 1000);
                                         mainUserName = oldJson.toString();
                                         Log.w(TAG, "删除该订单的未消耗记录：");
-                                        iteratorOldMy.remove();
-                                        MainActivity.this.orderList.add(mainUserName);
+                                        iteratorOldMy.set(mainUserName);
                                         writeToLocal(null, null, null);
                                     } else {
                                         Log.w(TAG, "修改旧版订单失列表中有空字段");
@@ -1562,6 +1577,7 @@ public class MainActivity extends UnityPlayerActivity {
             while ((temp = f.read()) != -1) {
                 stringBuilder.append((char) temp);
             }
+            f.close();
             // Entries are split on "\r\n", the separator writeToLocal writes.
             String[] strings = stringBuilder.toString().split("\r\n");
             for (String S : strings) {
@@ -1602,7 +1618,9 @@ public class MainActivity extends UnityPlayerActivity {
                     Log.w(TAG, "删除订单：" + googleOrder2);
                     iteratorMy.remove();
                     writeToLocal(null, null, null);
-                    mBillingManager.mTokensToBeConsumed.remove(json.getString("purchaseToken"));
+                    if (mBillingManager.mTokensToBeConsumed != null) {
+                        mBillingManager.mTokensToBeConsumed.remove(json.getString("purchaseToken"));
+                    }
                 } else {
                     Log.w(TAG, "删除订单失败或找到该订单：" + googleOrder2 + "; 重新获取本地订单信息");
                 }

@@ -78,9 +78,23 @@ public class AdsTest {
         FrameLayout container = activity.findViewById(R.id.ad_view_container);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         assertTrue(container.getChildAt(0) instanceof AdView);
+        assertEquals(metrics.widthPixels, container.getChildAt(0).getMinimumWidth(), metrics.density);
         assertEquals((int) (metrics.heightPixels / 9.1), container.getLayoutParams().height);
         assertTrue(activity.IsBannerAd());
         activity.hideBanner();
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void bannerPlayedBeforeAnyLoadLoadsAndShows() throws Exception {
+        MainActivity activity = Game.start();
+        activity.hideBanner();
+
+        activity.PlayBannerAd();
+        UnityLauncher.settle();
+
+        FrameLayout container = activity.findViewById(R.id.ad_view_container);
+        assertTrue(container.getChildAt(0) instanceof AdView);
+        assertTrue(activity.IsBannerAd());
     }
 }

@@ -131,13 +131,16 @@ public class PurchaseTest {
     }
 
     @Test
-    public void oldEntryWithoutOrderTypeIsStamped() throws Exception {
-        Game.writeOrders("{\"order\":\"legacy-1\",\"SKU\":\"com.puzzzle.jpsi_en_1\"}");
+    public void oldEntryWithoutOrderTypeIsStampedAndTheConsumedOneAfterItIsStillPosted() throws Exception {
+        Purchase purchase = new Purchase("{\"orderId\":\"GPA.lc\",\"productIds\":[\"com.puzzzle.jpsi_en_1\"],\"purchaseToken\":\"t-lc\"}", "");
+        Game.writeOrders("{\"order\":\"legacy-1\",\"SKU\":\"com.puzzzle.jpsi_en_1\"}",
+                entry("2", System.currentTimeMillis() / 1000, "legacy-credited", purchase));
         MainActivity activity = Game.start();
 
         activity.AsyncRecharge(recharge("legacy-next"));
         UnityLauncher.settle();
 
+        assertTrue(Game.logs().contains("支付服务端返回：{\"code\":\"1\",\"order\":\"legacy-credited\"}"));
         JSONObject stamped = new JSONObject(Game.readOrders().trim());
         assertEquals("1", stamped.getString("orderType"));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - stamped.getLong("orderTime")) < 60);

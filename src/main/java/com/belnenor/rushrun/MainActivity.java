@@ -403,25 +403,25 @@ public class MainActivity extends UnityPlayerActivity {
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.w(TAG, "Consumption successful. Provisioning.谷歌消耗流程完成准备通知游戏服务端验证发货");
 
-                    Iterator<String> iteratorMyObk = orderList.iterator();
-                    while (iteratorMyObk.hasNext()) {
-                        String mainUserName = iteratorMyObk.next();
+                    Iterator<String> orderIterator = orderList.iterator();
+                    while (orderIterator.hasNext()) {
+                        String orderEntry = orderIterator.next();
                         try {
-                            JSONObject json = new JSONObject(mainUserName);
+                            JSONObject json = new JSONObject(orderEntry);
                             String googleOrder = json.getString("googleOrder");
 
                             // The entry is matched on googleOrder, the Play order id. Rewriting it
                             // with orderType "2" is what makes verifyOrder post it to the server.
-                            if (googleOrder.equals(purchase.getOrderId()) || mainUserName.isEmpty()) {
+                            if (googleOrder.equals(purchase.getOrderId()) || orderEntry.isEmpty()) {
                                 Log.w(TAG, "找到未消耗订单：" + googleOrder);
 
                                 json.put("orderType", "2");
-                                mainUserName = json.toString();
+                                orderEntry = json.toString();
                                 Log.w(TAG, "删除该订单的未消耗记录：" + googleOrder);
                                 // Removing and re-adding moves the updated entry to the end; the
                                 // file is then rewritten from the whole list.
-                                iteratorMyObk.remove();
-                                orderList.add(mainUserName);
+                                orderIterator.remove();
+                                orderList.add(orderEntry);
                                 writeToLocal(null, null, null);
                                 // 列表已被修改，不能继续使用当前迭代器
                                 break;
@@ -951,22 +951,22 @@ public class MainActivity extends UnityPlayerActivity {
             public void run() {
                 try {
                     // A null or empty list ends the pass with nothing sent.
-                    if (orderList == null || orderList.isEmpty() || "".equals(orderList)) {
+                    if (orderList == null || orderList.isEmpty()) {
                         Log.d(TAG, "run: 订单列表为空");
                         return;
                     }
                     Log.i(TAG, "run: 请求服务端验证订单" + orderList.toString());
                     // The pass walks a copy, so the entries it stamps or deletes in orderList leave
                     // its own walk intact.
-                    Iterator<String> iteratorMyObk = new ArrayList<>(orderList).iterator();
+                    Iterator<String> orderIterator = new ArrayList<>(orderList).iterator();
 
-                    while (iteratorMyObk.hasNext()) {
-                        String mainUserName = iteratorMyObk.next();
-                        if ("".equals(mainUserName) || mainUserName == null) {
+                    while (orderIterator.hasNext()) {
+                        String orderEntry = orderIterator.next();
+                        if ("".equals(orderEntry) || orderEntry == null) {
                             continue;
                         }
                         Log.i(TAG, "run: 请求服务端验证该笔订单!");
-                        JSONObject json = new JSONObject(mainUserName);
+                        JSONObject json = new JSONObject(orderEntry);
                         Map<String, String> map = new HashMap<>();
                         // An entry without orderType is neither posted nor consumed on this pass.
                         // Once the block below stamps it with orderType "1" and a fresh orderTime,
@@ -974,22 +974,20 @@ public class MainActivity extends UnityPlayerActivity {
                         // stamp.
                         if (!json.has("orderType")) {
                             // 旧版缓存订单没有orderType，补全后重新写入本地
-                            ListIterator<String> iteratorOldMy = MainActivity.this.orderList.listIterator();
-                            while (iteratorOldMy.hasNext()) {
+                            ListIterator<String> oldOrderIterator = MainActivity.this.orderList.listIterator();
+                            while (oldOrderIterator.hasNext()) {
                                 try {
-                                    String mainUserNameOld = iteratorOldMy.next();
-                                    if (!mainUserNameOld.isEmpty()) {
-                                        JSONObject oldJson = new JSONObject(mainUserNameOld);
+                                    String oldOrderEntry = oldOrderIterator.next();
+                                    if (!oldOrderEntry.isEmpty()) {
+                                        JSONObject oldJson = new JSONObject(oldOrderEntry);
                                         if (oldJson.has("orderType")) {
                                             continue;
                                         }
                                         Log.w(TAG, "修改旧版缓存待消耗订单信息");
                                         oldJson.put("orderType", "1");
-                                        long timeStampSeconds = System.currentTimeMillis();
-                                        oldJson.put("orderTime", timeStampSeconds / 1000);
-                                        mainUserName = oldJson.toString();
+                                        oldJson.put("orderTime", System.currentTimeMillis() / 1000);
                                         Log.w(TAG, "删除该订单的未消耗记录：");
-                                        iteratorOldMy.set(mainUserName);
+                                        oldOrderIterator.set(oldJson.toString());
                                         writeToLocal(null, null, null);
                                     } else {
                                         Log.w(TAG, "修改旧版订单失列表中有空字段");
@@ -1004,7 +1002,7 @@ public class MainActivity extends UnityPlayerActivity {
                         // orderType "2" marks an order whose consume has succeeded;
                         // onConsumeFinished sets it. Only these are posted for delivery, and any
                         // other value goes to the consume branch below.
-                        if (!json.getString("orderType").isEmpty() && ("2").equals(json.getString("orderType"))) {
+                        if ("2".equals(json.getString("orderType"))) {
                             Log.d(TAG, "run: 订单已消耗，去服务端验证发货");
                             map.put("accountName", json.getString("accountName"));
                             map.put("roleId", json.getString("roleId"));
@@ -1017,27 +1015,27 @@ public class MainActivity extends UnityPlayerActivity {
                             map.put("purchaseToken", json.getString("purchaseToken"));
                             map.put("packageName", mainActivity.getPackageName());
                             Log.i(TAG, "支付：" + map.toString());
-                            String re = HttpHelper.URLPost(IABCHECKURL, map);
-                            Log.i(TAG, "支付服务端返回：" + re);
+                            String response = HttpHelper.URLPost(IABCHECKURL, map);
+                            Log.i(TAG, "支付服务端返回：" + response);
                             // An empty reply ends the whole pass, so entries after this one wait
                             // for the next verifyOrder call.
-                            if ("".equals(re) || re == null || re.equals(null)) {
+                            if ("".equals(response) || response == null) {
                                 Log.w(TAG, "订单列表为空1");
                                 return;
                             }
 
                             try {
-                                JSONObject strJson = new JSONObject(re);
-                                String codeSta = strJson.getString("code");
+                                JSONObject responseJson = new JSONObject(response);
+                                String code = responseJson.getString("code");
                                 // Codes "1" and "2" both remove the local entry; the log text
                                 // gives them as credited and invalid order. Any other code keeps
                                 // the entry, so it is posted again on a later pass.
-                                if (codeSta.equals("1") || codeSta.equals("2")) {
+                                if (code.equals("1") || code.equals("2")) {
                                     LogEvent("PurchaseSucc","{\"productID\":"+json.getString("SKU")+"}");
-                                    Log.w( TAG, "1:水晶到账 2:订单无效，将去删除该条本地订单列表信息1："+ codeSta);
+                                    Log.w( TAG, "1:水晶到账 2:订单无效，将去删除该条本地订单列表信息1："+ code);
                                     // Removal is keyed on the "order" field of the server reply,
                                     // not of the local entry.
-                                    deleteFromlocal(strJson.getString("order"));
+                                    deleteFromLocal(responseJson.getString("order"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1048,18 +1046,18 @@ public class MainActivity extends UnityPlayerActivity {
                             // Age is in seconds since orderTime. Past seven days (604800 s) the
                             // entry is dropped without a consume. For example, orderTime 1,000,000
                             // and now 1,604,801 give 604,801 s, so the entry is deleted.
-                            Long millis = Long.valueOf(System.currentTimeMillis() / 1000 - json.getLong("orderTime"));
-                            long days = 86400 * 7; //秒
-                            if (millis > days) {
-                                deleteFromlocal(json.getString("order"));
+                            long ageSeconds = System.currentTimeMillis() / 1000 - json.getLong("orderTime");
+                            long maxAgeSeconds = 86400 * 7; //秒
+                            if (ageSeconds > maxAgeSeconds) {
+                                deleteFromLocal(json.getString("order"));
                             } else {
                                 // The stored text is purchase.toString() from writeToLocal.
                                 // Stripping its "Purchase. Json: " prefix leaves the purchase JSON
                                 // used to rebuild the Purchase. A successful consume then reaches
                                 // onConsumeFinished, which marks the entry "2".
-                                String json_ch = json.getString("purchase").replace("Purchase. Json: ", "");
-                                Log.d(TAG, "未消耗订单详情：" + json_ch);
-                                Purchase purchase = new Purchase(json_ch, "PurchaseInfo(type:inapp):");
+                                String purchaseJson = json.getString("purchase").replace("Purchase. Json: ", "");
+                                Log.d(TAG, "未消耗订单详情：" + purchaseJson);
+                                Purchase purchase = new Purchase(purchaseJson, "PurchaseInfo(type:inapp):");
                                 mBillingManager.consumeAsync(purchase);
                             }
                         }
@@ -1095,13 +1093,13 @@ public class MainActivity extends UnityPlayerActivity {
                     map.put("msg", "玩家完成了付款，下面将开始消耗和验证发货，未消耗成功的订单不会发货，google将在3日后发起退款");
 
                     Log.i(TAG, "支付订单上传信息：" + map.toString());
-                    String re = HttpHelper.URLPost(IABOrderLogURL, map);
-                    Log.i(TAG, "支付订单服务端返回：" + re);
-                    if ("".equals(re) || re == null || re.equals(null)) {
+                    String response = HttpHelper.URLPost(IABOrderLogURL, map);
+                    Log.i(TAG, "支付订单服务端返回：" + response);
+                    if ("".equals(response) || response == null) {
                         Log.w(TAG, "订单上传返回状态为空1");
                         return;
                     }
-                    if ("ok".equals(re)) {
+                    if ("ok".equals(response)) {
                         Log.w(TAG, "订单上传成功");
                         countDownTimer.cancel();
                     }
@@ -1580,14 +1578,14 @@ public class MainActivity extends UnityPlayerActivity {
             f.close();
             // Entries are split on "\r\n", the separator writeToLocal writes.
             String[] strings = stringBuilder.toString().split("\r\n");
-            for (String S : strings) {
-                if (!S.isEmpty() && !S.equals("") && S != null) {
-                    orderList.add(S);
+            for (String line : strings) {
+                if (!line.isEmpty()) {
+                    orderList.add(line);
                 }
                 // A line that is not JSON or has no "SKU" is still kept in orderList but adds
                 // nothing to orderSKUList.
                 try {
-                    JSONObject oldOrderJson = new JSONObject(S);
+                    JSONObject oldOrderJson = new JSONObject(line);
                     orderSKUList.add(oldOrderJson.getString("SKU"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1603,26 +1601,26 @@ public class MainActivity extends UnityPlayerActivity {
 
     /**
      * 删除本地缓存订单列表中某笔订单
-     * @param googleOrder 游戏订单号
+     * @param orderId 游戏订单号
      */
-    private void deleteFromlocal(String googleOrder) {
-        Iterator<String> iteratorMy = orderList.iterator();
-        while (iteratorMy.hasNext()) {
-            String mainUserName = iteratorMy.next();
+    private void deleteFromLocal(String orderId) {
+        Iterator<String> orderIterator = orderList.iterator();
+        while (orderIterator.hasNext()) {
+            String orderEntry = orderIterator.next();
             try {
-                JSONObject json = new JSONObject(mainUserName);
+                JSONObject json = new JSONObject(orderEntry);
                 // Matches on the "order" field, the game's order id. Every match is removed and
                 // the file is rewritten after each removal.
-                String googleOrder2 = json.getString("order");
-                if (googleOrder2.equals(googleOrder) || mainUserName.isEmpty()) {
-                    Log.w(TAG, "删除订单：" + googleOrder2);
-                    iteratorMy.remove();
+                String entryOrderId = json.getString("order");
+                if (entryOrderId.equals(orderId) || orderEntry.isEmpty()) {
+                    Log.w(TAG, "删除订单：" + entryOrderId);
+                    orderIterator.remove();
                     writeToLocal(null, null, null);
                     if (mBillingManager.mTokensToBeConsumed != null) {
                         mBillingManager.mTokensToBeConsumed.remove(json.getString("purchaseToken"));
                     }
                 } else {
-                    Log.w(TAG, "删除订单失败或找到该订单：" + googleOrder2 + "; 重新获取本地订单信息");
+                    Log.w(TAG, "删除订单失败或找到该订单：" + entryOrderId + "; 重新获取本地订单信息");
                 }
 
             } catch (JSONException e) {
@@ -1640,29 +1638,26 @@ public class MainActivity extends UnityPlayerActivity {
         // is saved. Either way the file is rebuilt from the whole list.
         if (info != null && purchase != null) {
 
-            JSONObject oldOrderJson = new JSONObject();
+            JSONObject orderJson = new JSONObject();
             try {
-                oldOrderJson.put("orderType", orderType);
-                long timeStampSeconds = System.currentTimeMillis();
-                oldOrderJson.put("orderTime", timeStampSeconds / 1000);
-                oldOrderJson.put("accountName", info.getRoleName());
-                oldOrderJson.put("roleId", info.getRoleId());
-                oldOrderJson.put("serverId", info.getServerId());
-                oldOrderJson.put("goodId", info.getGoodId());
+                orderJson.put("orderType", orderType);
+                orderJson.put("orderTime", System.currentTimeMillis() / 1000);
+                orderJson.put("accountName", info.getRoleName());
+                orderJson.put("roleId", info.getRoleId());
+                orderJson.put("serverId", info.getServerId());
+                orderJson.put("goodId", info.getGoodId());
                 // Only the first product id of the purchase is stored.
-                oldOrderJson.put("SKU", purchase.getSkus().get(0));
-                oldOrderJson.put("order", info.getOrderId());
-                oldOrderJson.put("googleOrder", purchase.getOrderId());
+                orderJson.put("SKU", purchase.getSkus().get(0));
+                orderJson.put("order", info.getOrderId());
+                orderJson.put("googleOrder", purchase.getOrderId());
                 // verifyOrder later strips this text back to the purchase JSON to rebuild the
                 // Purchase.
-                oldOrderJson.put("purchase", purchase.toString());
-                oldOrderJson.put("purchaseToken", purchase.getPurchaseToken());
+                orderJson.put("purchase", purchase.toString());
+                orderJson.put("purchaseToken", purchase.getPurchaseToken());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String tempInfo = oldOrderJson.toString();
-
-            orderList.add(tempInfo);
+            orderList.add(orderJson.toString());
         }
 
 
@@ -1676,11 +1671,11 @@ public class MainActivity extends UnityPlayerActivity {
             f.createNewFile();
             f.setWritable(true);
             FileWriter writer = new FileWriter(f, true);
-            for (String S : orderList) {
+            for (String entry : orderList) {
                 // Empty entries are skipped, so they vanish from the file on the next save.
-                if (!S.isEmpty() && !S.equals("") && S != null) {
-                    Log.e(TAG, "写入！:" + S);
-                    writer.write(S);
+                if (!entry.isEmpty()) {
+                    Log.e(TAG, "写入！:" + entry);
+                    writer.write(entry);
                     writer.write("\r\n");   // 写入换行
                 } else {
                     Log.e(TAG, "未写入！");

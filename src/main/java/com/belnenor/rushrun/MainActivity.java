@@ -83,7 +83,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends UnityPlayerActivity {
     public static final String TAG = "GoogleAd";
-    boolean isSowRewardCode = false;
+    boolean isRewardEarned = false;
     //用于监听匹配Unity的方法名
     String videoAdEventNotify = "ShowVideoAdNotify";
 
@@ -141,7 +141,7 @@ public class MainActivity extends UnityPlayerActivity {
      * Built once at field initialization from sdkChannelId and sdkDomain, which must be declared
      * above it. Later changes to those fields do not change this text.
      */
-    protected String sdkExtralData = "name=google\n" +
+    protected String sdkExtraData = "name=google\n" +
                 "id=" +sdkChannelId+"\n" +
                 "3rdUserSystem=true\n" +
                 "notExistLogoutChannel=10200\n" +
@@ -168,7 +168,7 @@ public class MainActivity extends UnityPlayerActivity {
     //在项目中创建billingManager管理类
     private static BillingManager mBillingManager;
     private Info info;
-    private Info isInfoBilling;
+    private Info billingInfo;
     private List<String> orderList;
     private List<String> orderSKUList;
 
@@ -183,7 +183,7 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * Length of one catalog retry cycle in seconds, 10 minutes.
      */
-    private long seconds = 10 * 60;
+    private long retryCycleSeconds = 10 * 60;
     private CountDownTimer countDownTimer;
 
     /**
@@ -639,7 +639,7 @@ public class MainActivity extends UnityPlayerActivity {
         mainActivity.runOnUiThread(() -> {
                 // The reward flag is reset before each show and set by onUserEarnedReward, so the
                 // close message reflects this showing only.
-                isSowRewardCode = false;
+                isRewardEarned = false;
                 // Messages to Unity: "2" on open, "4|1" on close after a reward, "4|0" on close
                 // without one, and "0|" plus the error code when it cannot show.
                 RewardedAdCallback adCallback = new RewardedAdCallback() {
@@ -652,12 +652,12 @@ public class MainActivity extends UnityPlayerActivity {
                         Log.w(TAG, "激励视频广告被关闭" + "-> RewardedFail");
                         //为了保证不播完不给奖励，这里需要重新判断是否满足可以给奖励的判断。
                         //1、观看广告过程被用户关闭广告 2、观看完成没有下发奖励
-                            if(isSowRewardCode){
+                            if(isRewardEarned){
                                 Log.w(TAG, "激励视频广告被关闭" + "-> RewardedFail 5555");
-                                sendMessageToUnity(videoAdEventNotify, "4"+"|"+"1");
+                                sendMessageToUnity(videoAdEventNotify, "4|1");
                             }else {
                                 Log.w(TAG, "激励视频广告被关闭" + "-> RewardedFail 4444");
-                                sendMessageToUnity(videoAdEventNotify, "4"+"|"+"0");
+                                sendMessageToUnity(videoAdEventNotify, "4|0");
                             }
                         // A shown ad is used up, so closing starts the next load.
                         mainActivity.loadRewardedAd();
@@ -665,16 +665,15 @@ public class MainActivity extends UnityPlayerActivity {
 
                     public void onUserEarnedReward(RewardItem rewardItem) {
                         Log.w(TAG, "激励视频广告播放完成，下发奖励" + "-> RewardedSuccessful");
-                        isSowRewardCode = true;
+                        isRewardEarned = true;
                     }
 
                     public void onRewardedAdFailedToShow(int i) {
                         Log.d(TAG, "onRewardedAdFailedToShow() called with: i = [" + i + "]" + "-> RewardedFail");
-                        sendMessageToUnity(videoAdEventNotify, "0"+"|"+i);
+                        sendMessageToUnity(videoAdEventNotify, "0|" + i);
                     }
                 };
-                RewardedAd rewardedAd2 = mainActivity.rewardedAd;
-                rewardedAd2.show(mainActivity, adCallback);
+                mainActivity.rewardedAd.show(mainActivity, adCallback);
         });
     }
 
@@ -887,14 +886,14 @@ public class MainActivity extends UnityPlayerActivity {
                 }
             }
 
-            // A purchase starts only when the manager's response code is above -1 and a matching
-            // product was found.
-            if (mBillingManager != null && mBillingManager.getBillingClientResponseCode() > -1 && mSkuDetails != null && !mSkuDetails.isEmpty()) {
+            // A purchase starts only when the manager has had a setup result and a matching product
+            // was found.
+            if (mBillingManager != null && mBillingManager.getBillingClientResponseCode() > BillingManager.BILLING_MANAGER_NOT_INITIALIZED && mSkuDetails != null && !mSkuDetails.isEmpty()) {
                 try {
                     Log.w(TAG, "AsyncRecharge支付传入商品id goodids：" + mSkuDetails.get(0).getProductId());
                     mBillingManager.initiatePurchaseFlowV5(mSkuDetails.get(0), inputParam, 1);
-                    // isInfoBilling is set only when the flow started without an exception.
-                    isInfoBilling = JSON.parseObject(inputParam, Info.class);
+                    // billingInfo is set only when the flow started without an exception.
+                    billingInfo = JSON.parseObject(inputParam, Info.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.w(TAG, "支付流程异常，查询后台订单信息");
@@ -921,13 +920,13 @@ public class MainActivity extends UnityPlayerActivity {
         Log.e(TAG, "LogEvent传入eventName值为:" + eventName + "|json值为：" + json);
         try {
             //取游戏服务器返回的信息解析
-            JSONObject jsonO = new JSONObject(json);
+            JSONObject eventJson = new JSONObject(json);
 
             Bundle bundle = new Bundle();
-            Iterator<String> temp = jsonO.keys();
-            while (temp.hasNext()) {
-                String key = temp.next();
-                String value = jsonO.getString(key);
+            Iterator<String> keys = eventJson.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                String value = eventJson.getString(key);
                 bundle.putString(key, value);
             }
             mainActivity.firebaseAnalytics.logEvent(eventName, bundle);
@@ -1075,7 +1074,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     }
 
-    protected void verifyOrderCensus(Info infolist, String order, String sku) {
+    protected void verifyOrderCensus(Info orderInfo, String order, String sku) {
 
         AsyncTask.execute(new Runnable() {
             @Override
@@ -1085,10 +1084,10 @@ public class MainActivity extends UnityPlayerActivity {
                     // in countDownTimer; any other reply leaves the 15-second posts running.
                     Log.i(TAG, "run: 支付完成上传服务日志记录该笔订单!");
                     Map<String, String> map = new HashMap<>();
-                    map.put("order", infolist.getOrderId());
+                    map.put("order", orderInfo.getOrderId());
                     map.put("googleOrder", order);
-                    map.put("roleId", infolist.getRoleId());
-                    map.put("goodId", infolist.getGoodId());
+                    map.put("roleId", orderInfo.getRoleId());
+                    map.put("goodId", orderInfo.getGoodId());
                     map.put("SKU_GAS", sku);
                     map.put("msg", "玩家完成了付款，下面将开始消耗和验证发货，未消耗成功的订单不会发货，google将在3日后发起退款");
 
@@ -1111,7 +1110,7 @@ public class MainActivity extends UnityPlayerActivity {
         });
     }
 
-    protected void createOrderTimer(long timerLong, final String tag, final Info infolist, final String googleOrder, final String sku) {
+    protected void createOrderTimer(long timerLong, final String tag, final Info orderInfo, final String googleOrder, final String sku) {
         // Posts the purchase log every 15 seconds for timerLong seconds, first at start; timerLong
         // 60 gives about four posts. countDownTimer is shared with createTimer, so starting either
         // replaces the reference to the other.
@@ -1119,7 +1118,7 @@ public class MainActivity extends UnityPlayerActivity {
             public void onTick(long millisUntilFinished) {
                 MainActivity.this.runOnUiThread(() -> {
                     Log.e("LOG_TAG", tag + "；createOrderTimer.onTick()");
-                    verifyOrderCensus(infolist, googleOrder, sku);
+                    verifyOrderCensus(orderInfo, googleOrder, sku);
                 });
             }
 
@@ -1137,15 +1136,15 @@ public class MainActivity extends UnityPlayerActivity {
             @Override
             public void run() {
                 Log.e("LOG_TAG", "未找到对应商品码价格，异步重新获取服务端商品信息");
-                createTimer(seconds, "自循环");
+                createTimer(retryCycleSeconds, "自循环");
             }
         });
     }
 
     private void createTimer(long timerLong, final String tag) {
         // Ticks every two minutes for timerLong seconds, with the first tick as the timer starts.
-        // With seconds = 600 that is about five ticks per cycle, each requerying the catalog and
-        // rerunning verifyOrder.
+        // With retryCycleSeconds = 600 that is about five ticks per cycle, each requerying the
+        // catalog and rerunning verifyOrder.
         countDownTimer = new CountDownTimer(timerLong * 1000, 2 * 60 * 1000) {
             public void onTick(long millisUntilFinished) {
                 MainActivity.this.runOnUiThread(() -> {
@@ -1327,7 +1326,7 @@ public class MainActivity extends UnityPlayerActivity {
         String goodId = String.valueOf(id);
         Log.i("支付：客户端返回goodId=", goodId);
 
-        String sku = Config.skuMap.get("" + id);
+        String sku = Config.skuMap.get(goodId);
         Log.w(TAG, "GetProductPrice Sku：" + sku);
         // Prices come from the cached catalog by Play product id, so they show in the user's store
         // currency.
@@ -1381,7 +1380,7 @@ public class MainActivity extends UnityPlayerActivity {
             if(isGetProduct){
                 isGetProduct = false;
                 countDownTimer.cancel();
-                createTimer(seconds, "单循环");
+                createTimer(retryCycleSeconds, "单循环");
             }
         });
         Log.e("LOG_TAG", "由于未连接到谷歌服务，查询商品码对应服务端价格失败，显示本地价格：" + googlePrice);
@@ -1402,7 +1401,7 @@ public class MainActivity extends UnityPlayerActivity {
             @Override
             public void run() {
 
-                if ("".equals(json) || json == null || json.isEmpty()) {
+                if (json == null || json.isEmpty()) {
                     Log.e(TAG, "SdkSubmitEvent返回值为空");
                     return;
                 }
@@ -1414,10 +1413,10 @@ public class MainActivity extends UnityPlayerActivity {
                     String eventParam = jsonObject.getString("eventParam");
                     Log.i(TAG, "统计：eventName= " + eventName + "; eventParam= " + eventParam);
 
-                    // A missing or "0" eventParam is replaced by a built object with the event
+                    // An empty or "0" eventParam is replaced by a built object with the event
                     // name unquoted. Event name open_shop gives {"gameTriggerEvent":open_shop},
                     // which Android's lenient org.json parser reads as the string "open_shop".
-                    if ("0".equals(eventParam) || "".equals(eventParam) || eventParam == null || eventParam.isEmpty()) {
+                    if ("0".equals(eventParam) || eventParam.isEmpty()) {
                         Log.e(TAG, "SdkSubmitEvent返回eventParam值为空,sdk端自定义赋值");
                         eventParam = "{" + "\"gameTriggerEvent\":" + eventName + "}";
                     }else{
@@ -1522,7 +1521,7 @@ public class MainActivity extends UnityPlayerActivity {
     public String GetPlatformData()
     {
         Log.i(TAG, "GetPlatformData: ");
-        return sdkExtralData;
+        return sdkExtraData;
     }
     public boolean SdkIsLikeIphoneX()
     {

@@ -196,7 +196,7 @@ public class BillingManager implements PurchasesUpdatedListener, LifecycleObserv
         }
         Log.w("GoogleAd", "本次购买有效：Got a verified purchase: " + purchase.toString());
         mPurchases.add(purchase);
-        // newPayCode is one-shot: the first verified purchase after a launch with meth 1 clears
+        // newPayCode is one-shot: the first verified purchase after a launch with payCode 1 clears
         // it, so only that purchase is written locally as new.
         if (newPayCode == 1) {
             Log.w("GoogleAd", "本次购买有效,属于新订单保存到本地 ");
@@ -215,12 +215,11 @@ public class BillingManager implements PurchasesUpdatedListener, LifecycleObserv
     }
 
     /**
-     * meth 1 marks a new order. The payload is parsed and the flag set only when the runnable
+     * payCode 1 marks a new order. The payload is parsed and the flag set only when the runnable
      * runs, after a connection is confirmed. If setup fails, the fields keep their previous
      * values.
      */
-    public void initiatePurchaseFlow(final SkuDetails skuDetails, final String developerPayload, int meth) {
-        final int payCode = meth;
+    public void initiatePurchaseFlow(final SkuDetails skuDetails, final String developerPayload, int payCode) {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
@@ -242,8 +241,7 @@ public class BillingManager implements PurchasesUpdatedListener, LifecycleObserv
         });
     }
 
-    public void initiatePurchaseFlowV5(final ProductDetails skuDetails, final String developerPayload, int meth) {
-        final int payCode = meth;
+    public void initiatePurchaseFlowV5(final ProductDetails skuDetails, final String developerPayload, int payCode) {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
@@ -328,7 +326,7 @@ public class BillingManager implements PurchasesUpdatedListener, LifecycleObserv
 
                 mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(BillingResult billingResult, String s) {
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                         // The listener is notified on success and on failure, so the callee must
                         // check the result code itself.
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -338,7 +336,7 @@ public class BillingManager implements PurchasesUpdatedListener, LifecycleObserv
                             Log.w("GoogleAd", "BillingManager文件消耗监听检测到 消费失败，等待3天后执行退款，测试阶段为5分钟后退款" + billingResult.getResponseCode());
                         }
                         Log.w("GoogleAd", "消耗已完成通知MainActivity中onConsumeFinished回调接口");
-                        mBillingUpdatesListener.onConsumeFinished(billingResult, s, purchase);
+                        mBillingUpdatesListener.onConsumeFinished(billingResult, purchaseToken, purchase);
 
                     }
                 });

@@ -7,12 +7,12 @@ public class HookUtil {
      * This method never throws. A null client, a missing field or an access failure is printed and
      * swallowed.
      */
-    public static void doSetPayloadToBillingClient(Object clientBilling, String payload){
+    public static void doSetPayloadToBillingClient(Object billingClient, String payload){
         try {
             // Reads the billing client's private service field; the value itself is not used.
-            Field f0 = clientBilling.getClass().getDeclaredField("mService");
-            f0.setAccessible(true);
-            f0.get(clientBilling);
+            Field serviceField = billingClient.getClass().getDeclaredField("mService");
+            serviceField.setAccessible(true);
+            serviceField.get(billingClient);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -128,9 +128,8 @@ public class Info {
     }
 
     public double getPrice() {
-        // The stored price is in hundredths, so a stored 499 returns 4.99. The float divisor still
-        // gives double division.
-        return (double) price/100f;
+        // The stored price is in hundredths, so a stored 499 returns 4.99.
+        return price / 100;
     }
 
     public String getExtraData() {
